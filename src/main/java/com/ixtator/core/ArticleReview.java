@@ -71,8 +71,7 @@ public class ArticleReview extends SherlockActivity {
             txtBody.setText(Html.fromHtml(extras.getString("articleBody")));
             articleUrl = extras.getString("articleUrl");
             articleTitle = extras.getString("articleTitle");
-            // The author view shows the articleUrl extra.
-            txtAuthor.setText(extras.getString("articleUrl"));
+            txtAuthor.setText(extras.getString("articleAuthor"));
         } else {
             Logger.info("ArticleReview - empty extras");
             txtTitle.setText("");

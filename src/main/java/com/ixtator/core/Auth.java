@@ -182,8 +182,12 @@ public class Auth extends Activity implements RestCallback<String>, View.OnClick
         // with a toast.
         if (token == null || token.equals("00000000-0000-0000-0000-000000000000") || token.equals("")) {
             Logger.info("Invalid data when retrieving RAP token. " + token);
-            Toast misc_error = Toast.makeText(getApplicationContext(), "There was a problem logging you in", Toast.LENGTH_SHORT);
-            misc_error.show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast misc_error = Toast.makeText(getApplicationContext(), "There was a problem logging you in", Toast.LENGTH_SHORT);
+                    misc_error.show();
+                }
+            });
             return;
         }
 

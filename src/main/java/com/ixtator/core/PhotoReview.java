@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -149,7 +150,7 @@ public class PhotoReview extends SherlockActivity {
 				Logger.info("Length of file: " + fileLength);
 
 				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream("/sdcard/data/mynews24_imagereview.jpg");
+				OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/data/mynews24_imagereview.jpg");
 
 				// The whole image is held in memory first, sized from the reported content length.
 				// The same bytes are then written to the file and decoded.

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.ixtator.data.UserTools;
@@ -131,6 +132,12 @@ public class ProfileUserName extends SherlockActivity {
 			startActivity(intent);
 			finish();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.editprofile_menu, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

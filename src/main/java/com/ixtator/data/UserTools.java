@@ -394,6 +394,7 @@ public class UserTools {
 				} catch (Exception e) {
 					Logger.info("User profile error: " + e);
 				}
+				Looper.loop();
 			}
 		});
 	}

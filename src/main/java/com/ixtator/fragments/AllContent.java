@@ -204,7 +204,7 @@ public class AllContent extends SherlockFragment {
 				intent.putExtra("articleBody", articles.get(position).getArticleBody());
 				intent.putExtra("articleDate", articles.get(position).getPubDate());
 				intent.putExtra("articleUrl", articles.get(position).getArticleUrl());
-				intent.putExtra("articleUrl", articles.get(position).getAuthor());
+				intent.putExtra("articleAuthor", articles.get(position).getAuthor());
 				
 				Logger.info("Clicked title: " + articles.get(position).getArticleTitle());
 				Logger.info("Clicked body: " + articles.get(position).getArticleBody());

@@ -1,0 +1,7 @@
+package com.ixtator.models.output;
+
+/**
+ * The user's profile.
+ */
+public class UserProfileModel {
+}
