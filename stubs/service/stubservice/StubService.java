@@ -56,7 +56,7 @@ public class StubService implements HttpHandler {
     }
 
     public static class Photo {
-        public transient String user, siteName;
+        public transient String user;
         public String Caption, Blurb, CreatedOn, Thumbnail, Url;
     }
 
@@ -143,33 +143,48 @@ public class StubService implements HttpHandler {
         }
         if (path.equals("/UGC/SubmitArticle/News/")) {
             JsonObject post = json(body);
-            Article article = new Article();
-            article.user = post.get("rapUserId").getAsString();
-            article.Title = post.get("title").getAsString();
-            article.Body = post.get("story").getAsString();
-            article.Topic = post.get("topic").getAsString();
-            article.CreatedOn = article.PublishedDate = now();
-            article.ArticleUrl = CONTENT + "/News/Articles/" + (articles.size() + 1);
-            articles.add(article);
+            addArticle(post.get("rapUserId").getAsString(), post.get("title").getAsString(),
+                    post.get("story").getAsString(), post.get("topic").getAsString());
             return "true";
         }
         if (path.equals("/UGCUploadImage.ashx")) {
             Map<String, byte[]> form = multipart(ex, body);
-            Photo photo = new Photo();
-            photo.user = text(form, "rapUserId");
-            photo.Caption = text(form, "caption");
-            photo.Blurb = text(form, "topic");
-            photo.siteName = text(form, "siteName");
-            photo.CreatedOn = now();
-            String name = "/UGC/Pictures/" + (photos.size() + 1);
-            images.put(name + ".jpg", form.get("image"));
-            images.put(name + "_thumb.jpg", form.get("image"));
-            photo.Url = CONTENT + name + ".jpg";
-            photo.Thumbnail = CONTENT + name + "_thumb.jpg";
-            photos.add(photo);
+            addPhoto(text(form, "rapUserId"), text(form, "caption"), text(form, "topic"), form.get("image"));
             return "Success";
         }
         return null;
+    }
+
+    public synchronized Article addArticle(String user, String title, String body, String topic) {
+        Article article = new Article();
+        article.user = user;
+        article.Title = title;
+        article.Body = body;
+        article.Topic = topic;
+        article.CreatedOn = article.PublishedDate = now();
+        article.ArticleUrl = CONTENT + "/News/Articles/" + (articles.size() + 1);
+        articles.add(article);
+        return article;
+    }
+
+    public synchronized Photo addPhoto(String user, String caption, String topic, byte[] image) {
+        Photo photo = new Photo();
+        photo.user = user;
+        photo.Caption = caption;
+        photo.Blurb = topic;
+        photo.CreatedOn = now();
+        String name = "/UGC/Pictures/" + (photos.size() + 1);
+        images.put(name + ".jpg", image);
+        images.put(name + "_thumb.jpg", image);
+        photo.Url = CONTENT + name + ".jpg";
+        photo.Thumbnail = CONTENT + name + "_thumb.jpg";
+        photos.add(photo);
+        return photo;
+    }
+
+    /** The bytes that the service serves at this address. */
+    public synchronized byte[] image(String url) {
+        return images.get(url.substring(CONTENT.length()));
     }
 
     private Object get(String path, int pageSize) throws IOException {

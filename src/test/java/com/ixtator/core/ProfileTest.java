@@ -14,8 +14,6 @@ import com.ixtator.util.SharedState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubservice.StubService;
-
 public class ProfileTest extends AppTest {
 
     private Profile open() throws Exception {
@@ -42,11 +40,7 @@ public class ProfileTest extends AppTest {
         awaitStarted(profile, ProfileDisplayName.class);
 
         // Refresh loads what the service holds now.
-        StubService.Article article = new StubService.Article();
-        article.user = "rap-home";
-        article.Title = "Fresh";
-        article.Body = "News";
-        service.articles.add(article);
+        service.addArticle("rap-home", "Fresh", "News", "Topic");
         clickMenu(profile, R.id.menu_refresh);
         ListView list = (ListView) profile.findViewById(R.id.userarticles);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
