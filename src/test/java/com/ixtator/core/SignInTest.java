@@ -14,6 +14,7 @@ import com.ixtator.util.SharedState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubservice.StubService;
 
@@ -112,5 +113,50 @@ public class SignInTest extends AppTest {
         awaitToast(auth.getString(R.string.noconn_retry));
         assertEquals(View.VISIBLE, auth.login_btn.getVisibility());
         assertNull(shadowOf(auth).getNextStartedActivity());
+    }
+
+    @Test
+    public void usernameMistakes() throws Exception {
+        StubService.Profile taken = new StubService.Profile();
+        taken.UserName = "taken";
+        service.profiles.put("rap-other", taken);
+        SharedState.setPref("sRapAuthToken", "rap-new");
+        ProfileUserName username = Robolectric.buildActivity(ProfileUserName.class).setup().get();
+        clickMenu(username, R.id.menu_save);
+        assertEquals("Please provide a username in the box above.", ShadowToast.getTextOfLatestToast());
+
+        username.txtUsername.setText("taken");
+        clickMenu(username, R.id.menu_save);
+        awaitToast("Username unavailable, please try another.");
+        waitUntil(() -> !ProfileUserName.dialog.isShowing());
+        assertNull(SharedState.getPref("sUserName"));
+
+        setOnline(false);
+        clickMenu(username, R.id.menu_save);
+        assertEquals(username.getString(R.string.noconn_retry), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(username).getNextStartedActivity());
+    }
+
+    @Test
+    public void editProfileUpdatesIt() throws Exception {
+        signedIn("rap-known");
+        SharedState.setPref("sUserName", "known");
+        SharedState.setPref("sDisplayName", "Old Name");
+        SharedState.setBoolPref("sHasProfile", true);
+        ProfileDisplayName profile = Robolectric.buildActivity(ProfileDisplayName.class).setup().get();
+        assertEquals("Old Name", profile.dispname.getText().toString());
+
+        setOnline(false);
+        clickMenu(profile, R.id.menu_save);
+        assertEquals(profile.getString(R.string.noconn_retry), ShadowToast.getTextOfLatestToast());
+        assertTrue(service.profiles.isEmpty());
+
+        setOnline(true);
+        profile.dispname.setText("New Name");
+        clickMenu(profile, R.id.menu_save);
+        awaitStarted(profile, Profile.class);
+        awaitToast("User profile updated.");
+        assertEquals("New Name", service.profiles.get("rap-known").DisplayName);
+        assertEquals("New Name", SharedState.getPref("sDisplayName"));
     }
 }
