@@ -98,7 +98,7 @@ public class StubService implements HttpHandler {
             if (answer == null) {
                 send(ex, 404, new byte[0], "text/plain");
             } else if (answer instanceof byte[]) {
-                send(ex, 200, (byte[]) answer, path.endsWith(".png") || path.endsWith("/picture") ? "image/png" : "image/jpeg");
+                send(ex, 200, (byte[]) answer, path.endsWith("/picture") ? "image/png" : "image/jpeg");
             } else {
                 String text = answer instanceof String ? (String) answer : gson.toJson(answer);
                 send(ex, 200, text.getBytes(StandardCharsets.UTF_8), "application/json");
