@@ -3,7 +3,9 @@
  * (auth.example), the content service (content.example) and the Graph picture address
  * (graph.facebook.com). A small working replacement that keeps users, profiles, articles and
  * photos in memory and answers each call the way UserTools reads it. stubs/hosts points those
- * hosts at 127.0.0.1, where this listens on port 80, as their URLs name no port.
+ * hosts at 127.0.0.1, where this listens on port 80, as their URLs name no port, and on port 443
+ * for the sign-in service's https address, with the test certificate in stubs/auth.p12 (its
+ * password is "stubservice"; the tests trust it, see pom.xml).
  * Start it alone with: mvn -q test-compile exec:java (see README).
  */
 package stubservice;
@@ -13,13 +15,19 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,9 +38,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubService implements HttpHandler {
     public static final String NO_USER = "00000000-0000-0000-0000-000000000000";
@@ -44,6 +56,8 @@ public class StubService implements HttpHandler {
     public final List<Article> articles = new ArrayList<>();
     public final List<Photo> photos = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    /** Paths that fail as a broken service does: with this HTTP status, or with no answer at all where it is 0. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     public static class Profile {
         public String About, AvatarUrl = "", DisplayName, UserName;
@@ -68,14 +82,33 @@ public class StubService implements HttpHandler {
             server.createContext("/", service);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            secure.createContext("/", service);
+            secure.setExecutor(Executors.newCachedThreadPool());
+            secure.start();
             running = service;
         }
         return running;
     }
 
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/auth.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stubservice".toCharArray());
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "stubservice".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("Stub service listening on 127.0.0.1:80");
+        System.out.println("Stub service listening on 127.0.0.1:80 and 127.0.0.1:443");
     }
 
     /** Forgets every user, profile, article and photo. */
@@ -84,6 +117,7 @@ public class StubService implements HttpHandler {
         articles.clear();
         photos.clear();
         images.clear();
+        failing.clear();
     }
 
     @Override
@@ -91,6 +125,13 @@ public class StubService implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
+            Integer failure = failing.get(path);
+            if (failure != null) {
+                if (failure > 0) {
+                    send(ex, failure, new byte[0], "text/plain");
+                }
+                return;
+            }
             Object answer;
             synchronized (this) {
                 answer = "POST".equals(ex.getRequestMethod()) ? post(ex, path, body) : get(path, pageSize(ex));
@@ -112,6 +153,9 @@ public class StubService implements HttpHandler {
 
     private Object post(HttpExchange ex, String path, byte[] body) {
         if (path.equals("/Profile.svc/User/")) {
+            if (!(ex instanceof HttpsExchange)) {
+                throw new IllegalStateException("tokens are taken over https only");
+            }
             String token = json(body).get("Token").getAsString();
             String id = token.trim().isEmpty() ? NO_USER : UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8)).toString();
             return gson.toJson(id);
@@ -284,7 +328,8 @@ public class StubService implements HttpHandler {
 
     private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        // Pictures are streamed (chunked), so their length isn't given in advance.
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : type.startsWith("image/") ? 0 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

@@ -48,6 +48,16 @@ public class ArticleEdit extends SherlockActivity {
      super.onStop();
      FlurryAgent.onEndSession(this);
      }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A post still running must not leave its dialog on a closed screen. The callback's
+        // dismiss then does nothing.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
 	
 	
     @Override

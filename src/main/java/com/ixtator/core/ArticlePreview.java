@@ -55,6 +55,16 @@ public class ArticlePreview extends SherlockActivity {
      super.onStop();
      FlurryAgent.onEndSession(this);
      }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A post still running must not leave its dialog on a closed screen. The callback's
+        // dismiss then does nothing.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +164,7 @@ public class ArticlePreview extends SherlockActivity {
 
                         public void OnError(String val) {
                             dialog.dismiss();
-                            Toast.makeText(preview, getString(R.string.art_submitfail), 5000).show();
+                            Toast.makeText(preview, getString(R.string.art_submitfail), Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {

@@ -179,13 +179,16 @@ public class Auth extends Activity implements RestCallback<String>, View.OnClick
         // FIXME: Localize string.
         Logger.info("Rap Token received.");
         // Null, empty and this fixed value are all refused. Nothing is stored, and the flow stops
-        // with a toast.
+        // with a toast and the login button back.
         if (token == null || token.equals("00000000-0000-0000-0000-000000000000") || token.equals("")) {
             Logger.info("Invalid data when retrieving RAP token. " + token);
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast misc_error = Toast.makeText(getApplicationContext(), "There was a problem logging you in", Toast.LENGTH_SHORT);
                     misc_error.show();
+                    login_btn.setEnabled(true);
+                    login_btn.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                 }
             });
             return;
@@ -271,6 +274,8 @@ public class Auth extends Activity implements RestCallback<String>, View.OnClick
 
     public void onRestCallbackError(String v) {
         Logger.info("onRestCallback error - RAP token. " + v);
+        // A failed exchange is refused like an empty token.
+        onRestCallbackComplete(null);
     }
 
     public void onClick(View v) {

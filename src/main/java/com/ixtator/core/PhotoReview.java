@@ -152,9 +152,10 @@ public class PhotoReview extends SherlockActivity {
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/data/mynews24_imagereview.jpg");
 
-				// The whole image is held in memory first, sized from the reported content length.
-				// The same bytes are then written to the file and decoded.
-				ByteArrayOutputStream baos = new ByteArrayOutputStream(fileLength);
+				// The whole image is held in memory first, sized from the reported content length,
+				// which is -1 where the server gives none. The same bytes are then written to the
+				// file and decoded.
+				ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.max(fileLength, 0));
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -177,9 +178,8 @@ public class PhotoReview extends SherlockActivity {
 					output.close();
 				}
 
-				// Decodes exactly fileLength bytes, so this relies on the reported length matching
-				// the bytes actually read.
-				bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, fileLength);
+				// Decodes the bytes actually read.
+				bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
 
 			} catch (Exception e) {
 				Logger.info("Something went wrong here" + e);

@@ -194,8 +194,8 @@ public class Profile extends SherlockFragmentActivity implements ActionBar.OnNav
 		case R.id.menu_exit:
 			Logger.info("Facebook logout: OK");
 			// Logout clears the Facebook token, resets its expiry to 0 and removes the stored auth
-			// token before opening Auth.
-			ProgressDialog.show(Profile.this, "", "Logging out. Please wait...", true);
+			// token before opening Auth in place of this screen.
+			dialog = ProgressDialog.show(Profile.this, "", "Logging out. Please wait...", true);
 			
 			SharedState.facebookLogout();
 			
@@ -205,6 +205,9 @@ public class Profile extends SherlockFragmentActivity implements ActionBar.OnNav
             
 			Intent goBackHome = new Intent(Profile.this, Auth.class);
 			startActivity(goBackHome);
+			// Finished, so Back from Auth does not return to a signed-out profile.
+			dialog.dismiss();
+			finish();
 			
 			
 			return true;

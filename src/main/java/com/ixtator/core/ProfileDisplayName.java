@@ -162,13 +162,14 @@ public class ProfileDisplayName extends SherlockActivity {
 				
 	    	case R.id.menu_save:
 	    		
-	    		if (dispname.getText().toString() != null) {
+	    		if (dispname.getText().length() > 0) {
 					// Saved locally before the network call, so the values stay in preferences
 					// even if the post fails.
 					SharedState.setPref("sDisplayName", dispname.getText().toString());
 					SharedState.setPref("sProfileAbout", userbio.getText().toString());
 				} else {
 					Toast.makeText(this, getString(R.string.empty_dispname), Toast.LENGTH_SHORT).show();
+					return true;
 				}
 
 				// Check if user already has profile. If not - create!
@@ -201,7 +202,8 @@ public class ProfileDisplayName extends SherlockActivity {
 
 					} else {
 						Logger.info("No connection");
-						Toast.makeText(this, getString(R.string.noconn_retry), 5000).show();
+						dialog.dismiss();
+						Toast.makeText(this, getString(R.string.noconn_retry), Toast.LENGTH_LONG).show();
 					}
 				}
 

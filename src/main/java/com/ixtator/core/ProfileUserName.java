@@ -107,7 +107,7 @@ public class ProfileUserName extends SherlockActivity {
 
 					me.runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(me, "Username unavailable, please try another.", 50000).show();
+							Toast.makeText(me, "Username unavailable, please try another.", Toast.LENGTH_LONG).show();
 							Logger.info("Username unavailable: ");
 						}
 					});

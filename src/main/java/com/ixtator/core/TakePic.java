@@ -102,12 +102,14 @@ public class TakePic extends SherlockActivity implements RestCallback<Bitmap> {
 	    String type = intent.getType();
 		
 		
-		// After recreation the bitmap comes back from the bundle, so the camera is not launched
-		// again on rotation.
+		// After recreation the image is decoded again from the address kept in the bundle, so the
+		// camera is not launched again on rotation.
 		if (savedInstanceState != null){
 			super.onRestoreInstanceState(savedInstanceState);
-			bmp = savedInstanceState.getParcelable("bmp");
-			image.setImageBitmap(bmp);
+			capturedFilePath = savedInstanceState.getParcelable("bmpUri");
+			if (capturedFilePath != null) {
+				loadBitmap(capturedFilePath, this);
+			}
 			Logger.info("Orientation: " + orientation);
 		
 		} else if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/")) {
@@ -122,6 +124,7 @@ public class TakePic extends SherlockActivity implements RestCallback<Bitmap> {
 	            Logger.info("IMAGEURI IS " + imageUri.toString());
 	            // Decoding runs on a pool thread; the result comes back through
 	            // onRestCallbackComplete.
+	            capturedFilePath = imageUri;
 	            loadBitmap(imageUri, this);
 	    } else {
 			startCameraActivity();
@@ -157,9 +160,9 @@ public class TakePic extends SherlockActivity implements RestCallback<Bitmap> {
 
 		savedInstanceState.putString("title", title);
 		savedInstanceState.putString("desc", desc);
-		// The shown bitmap is kept in the bundle so a recreated activity can show it without
-		// re-decoding the file.
-		savedInstanceState.putParcelable("bmp", bmp);
+		// A photo's bitmap is too big for the bundle, so only the address it was decoded from is
+		// kept; a recreated activity decodes it again.
+		savedInstanceState.putParcelable("bmpUri", capturedFilePath);
 
 		Logger.info("Photo title: " + title);
 		Logger.info("Photo description: " + desc);
@@ -183,6 +186,7 @@ public class TakePic extends SherlockActivity implements RestCallback<Bitmap> {
 				// pixels; for example, 3264x2448 becomes 816x612.
 				options.inSampleSize = 4;
 				bmp = BitmapFactory.decodeFile(_path,options);
+				capturedFilePath = Uri.fromFile(new File(_path));
 
 				//get datestamp
 				datelabel.setVisibility(View.VISIBLE);
@@ -211,6 +215,8 @@ public class TakePic extends SherlockActivity implements RestCallback<Bitmap> {
 					in = cr.openInputStream(uri);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					callback.onRestCallbackError(e.toString());
+					return;
 				}
 				// decode a downsampled copy to keep memory use low
 				BitmapFactory.Options options = new BitmapFactory.Options();

@@ -1,6 +1,8 @@
 package com.ixtator.data;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -58,6 +60,20 @@ public class UserTools {
 
 	}
 
+	/**
+	 * Runs this pool thread's looper long enough for a toast that a callback shows on it (a long
+	 * toast lasts 3.5 s), then ends it, so that the thread goes back to the pool.
+	 */
+	private static void loopForToasts() {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		}, 4000);
+		Looper.loop();
+	}
+
 	private static String jsonString(String value) {
 		return new JsonPrimitive(String.valueOf(value)).toString();
 	}
@@ -74,7 +90,7 @@ public class UserTools {
 						+ DateFormatting.getInstance().getMicrosoftTime(tokenExpiryDate) + "\"" + "}";
 				Logger.info("Json post data prepared for app: " + appId);
 
-				RestClient restClient = new RestClient("http://auth.example/Profile.svc/User/");
+				RestClient restClient = new RestClient("https://auth.example/Profile.svc/User/");
 				restClient.setPostBody(postData);
 				restClient.execute(RestClient.RequestMethod.POST, 0);
 				String rapAuthToken = restClient.getResponse();
@@ -215,7 +231,9 @@ public class UserTools {
 			@Override
 			public void run() {
 				Logger.info("Posting user article...");
-				Looper.prepare();
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 
 				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
@@ -256,7 +274,7 @@ public class UserTools {
 					responseCallback.OnError("error");
 					e.printStackTrace();
 				}
-				Looper.loop();
+				loopForToasts();
 			}
 		});
 	}
@@ -267,7 +285,9 @@ public class UserTools {
 			@Override
 			public void run() {
 				Logger.info("Posting user photo...");
-				Looper.prepare();
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 
 				try {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -330,7 +350,7 @@ public class UserTools {
 					userToolsCallback.OnError("error");
 					e.printStackTrace();
 				}
-				Looper.loop();
+				loopForToasts();
 			}
 		});
 	}
@@ -339,7 +359,9 @@ public class UserTools {
 		ThreadPoolManager.getThreadPool().submit(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
 
@@ -394,7 +416,7 @@ public class UserTools {
 				} catch (Exception e) {
 					Logger.info("User profile error: " + e);
 				}
-				Looper.loop();
+				loopForToasts();
 			}
 		});
 	}
@@ -403,13 +425,15 @@ public class UserTools {
 		ThreadPoolManager.getThreadPool().submit(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 				HttpClient client = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
 
 				try {
 					URI feedUrl;
-					String url = "http://content.example/UgcUserProfile.svc/available/" + userName;
+					String url = "http://content.example/UgcUserProfile.svc/available/" + Uri.encode(userName);
 
 					feedUrl = new URI(url);
 
@@ -436,10 +460,12 @@ public class UserTools {
 					}
 
 				} catch (Exception e) {
-
+					Logger.info("Username check failed: " + e);
+					userNameAvailable = false;
+					userNameCheck.OnUnAvailable(userNameAvailable);
 				}
 
-				Looper.loop();
+				loopForToasts();
 			}
 		});
 
@@ -451,7 +477,9 @@ public class UserTools {
 			@Override
 			public void run() {
 				Logger.info("Posting user profile...");
-				Looper.prepare();
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 				try {
 					HttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
@@ -507,16 +535,17 @@ public class UserTools {
 							s = s.append(sResponse);
 						}
 						Logger.info("MP Entity: " + s);
+						postCallback.OnComplete("Success");
 					} else {
 						Logger.info("HTTP error: " + response.getStatusLine().getStatusCode());
+						postCallback.OnError("HTTP error: " + statusCode);
 					}
-
-					postCallback.OnComplete("Success");
 				} catch (Exception e) {
 					Logger.info("Something went amiss: " + e);
+					postCallback.OnError("error");
 				}
 
-				Looper.loop();
+				loopForToasts();
 			}
 		});
 
@@ -569,6 +598,7 @@ public class UserTools {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.info("UserTools.getArticles failed: " + e);
+					userToolsCallback.OnError("error");
 				}
 			}
 		});

@@ -4,8 +4,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The app's worker threads. The pool is unbounded: the UserTools tasks that end in Looper.loop()
- * keep their thread for good.
+ * The app's worker threads. The pool grows as needed and takes each thread back when its task
+ * ends; a UserTools task that runs a looper ends it a few seconds after its callback.
  */
 public final class ThreadPoolManager {
 	private static final ExecutorService threadPool = Executors.newCachedThreadPool();

@@ -81,7 +81,11 @@ public abstract class AppTest {
 
     /** A small JPEG picture, as a camera writes it. */
     protected static byte[] jpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(40, 32, Bitmap.Config.ARGB_8888);
+        return jpeg(40, 32);
+    }
+
+    protected static byte[] jpeg(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -1,10 +1,17 @@
 package com.ixtator.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import com.ixtator.util.ThreadPoolManager;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +62,28 @@ public class ArticleTest extends AppTest {
         awaitStarted(preview, Profile.class);
         assertTrue(preview.isFinishing());
         assertEquals("A <b>bold</b> move", service.articles.get(0).Title);
+    }
+
+    @Test
+    public void leavingWhilePostingClosesTheDialogAndFreesTheWorker() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolManager.getThreadPool();
+        int busy = pool.getActiveCount();
+        signedIn("rap-writer");
+        ActivityController<ArticleEdit> controller = Robolectric.buildActivity(ArticleEdit.class).setup();
+        ArticleEdit edit = controller.get();
+        edit.artTitle.setText("Late");
+        edit.artBody.setText("Sent while leaving.");
+        synchronized (service) {
+            // The service answers only once the screen is gone.
+            clickMenu(edit, R.id.menu_send);
+            controller.pause().stop().destroy();
+            assertFalse(edit.dialog.isShowing());
+        }
+        awaitToast(edit.getString(R.string.art_submitsuccess));
+        assertEquals("Late", service.articles.get(0).Title);
+        // The worker's looper ends a few seconds after its callback.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> pool.getActiveCount() <= busy);
     }
 
     @Test

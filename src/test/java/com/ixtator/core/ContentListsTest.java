@@ -100,6 +100,9 @@ public class ContentListsTest extends AppTest {
 
     @Test
     public void allContentFailedLoadShowsMessages() throws Exception {
+        service.addArticle("rap-ann", "Hers", "Her story", "Topic");
+        service.failing.put("/News/Articles/Community/", 0);
+        service.failing.put("/UGC/LatestPictures/News/", 0);
         Profile profile = openTab(1);
         waitUntil(() -> profile.findViewById(R.id.noarticlemsg).getVisibility() == View.VISIBLE
                 && profile.findViewById(R.id.nophotomsg).getVisibility() == View.VISIBLE);

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,6 +28,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,16 +44,21 @@ public class PhotoTest extends AppTest {
 
     /** Opens TakePic from Profile, and the camera writes its picture and answers. */
     private TakePic takePicture() throws Exception {
+        return takePicture(jpeg()).get();
+    }
+
+    private ActivityController<TakePic> takePicture(byte[] photo) throws Exception {
         signedIn("rap-camera");
-        TakePic pic = Robolectric.buildActivity(TakePic.class).setup().get();
+        ActivityController<TakePic> controller = Robolectric.buildActivity(TakePic.class).setup();
+        TakePic pic = controller.get();
         ShadowActivity.IntentForResult camera = shadowOf(pic).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(jpeg());
+            out.write(photo);
         }
         shadowOf(pic).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        return pic;
+        return controller;
     }
 
     @Test
@@ -69,6 +77,22 @@ public class PhotoTest extends AppTest {
         assertEquals("Storm clouds", sent.Caption);
         assertEquals("Weather", sent.Blurb);
         assertNotNull(service.image(sent.Url));
+    }
+
+    @Test
+    public void cameraPhotoIsShownAgainAfterRotation() throws Exception {
+        // An 8 megapixel photo: its decoded bitmap alone would pass the 1 MB binder limit.
+        ActivityController<TakePic> controller = takePicture(jpeg(3264, 2448));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue("saved state of " + parcel.dataSize() + " bytes", parcel.dataSize() < 1024 * 1024);
+        parcel.recycle();
+        TakePic again = controller.recreate().get();
+        waitUntil(() -> shows(again, R.id.userphoto));
+        assertEquals(816, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.userphoto)).getDrawable()).getBitmap().getWidth());
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixtator.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,6 +53,8 @@ public class ProfileTest extends AppTest {
         SharedState.getFacebook().setAccessToken("fb-token");
         clickMenu(profile, R.id.menu_exit);
         awaitStarted(profile, Auth.class);
+        assertTrue(profile.isFinishing());
+        assertFalse(profile.dialog.isShowing());
         assertNull(SharedState.getPref("sRapAuthToken"));
         assertNull(SharedState.getFacebook().getAccessToken());
     }

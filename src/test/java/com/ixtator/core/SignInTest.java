@@ -1,6 +1,7 @@
 package com.ixtator.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,12 +100,21 @@ public class SignInTest extends AppTest {
         assertEquals(View.VISIBLE, auth.login_btn.getVisibility());
         assertTrue(auth.login_btn.isEnabled());
 
-        // A token that the service refuses: a toast, and nothing stored.
+        // A token that the service refuses: a toast, nothing stored, and the button comes back.
         auth = clickLogin();
         facebookAnswers(auth, Activity.RESULT_OK, " ");
         awaitToast("There was a problem logging you in");
         assertNull(SharedState.getPref("sRapAuthToken"));
         assertNull(shadowOf(auth).getNextStartedActivity());
+        assertEquals(View.VISIBLE, auth.login_btn.getVisibility());
+        assertTrue(auth.login_btn.isEnabled());
+
+        // The exchange fails: the button comes back too.
+        service.failing.put("/Profile.svc/User/", 500);
+        Auth failed = clickLogin();
+        facebookAnswers(failed, Activity.RESULT_OK, "fb-token-3");
+        waitUntil(() -> failed.login_btn.getVisibility() == View.VISIBLE && failed.login_btn.isEnabled());
+        assertNull(SharedState.getPref("sRapAuthToken"));
 
         // No connection while looking up the profile of a stored token.
         SharedState.setPref("sRapAuthToken", "rap-offline");
@@ -131,6 +141,13 @@ public class SignInTest extends AppTest {
         waitUntil(() -> !ProfileUserName.dialog.isShowing());
         assertNull(SharedState.getPref("sUserName"));
 
+        // The service can't be reached: the dialog goes, and nothing is stored.
+        service.failing.put("/UgcUserProfile.svc/available/free", 0);
+        username.txtUsername.setText("free");
+        clickMenu(username, R.id.menu_save);
+        waitUntil(() -> !ProfileUserName.dialog.isShowing());
+        assertNull(SharedState.getPref("sUserName"));
+
         setOnline(false);
         clickMenu(username, R.id.menu_save);
         assertEquals(username.getString(R.string.noconn_retry), ShadowToast.getTextOfLatestToast());
@@ -149,9 +166,17 @@ public class SignInTest extends AppTest {
         setOnline(false);
         clickMenu(profile, R.id.menu_save);
         assertEquals(profile.getString(R.string.noconn_retry), ShadowToast.getTextOfLatestToast());
+        assertFalse(ProfileDisplayName.dialog.isShowing());
         assertTrue(service.profiles.isEmpty());
 
+        // The service refuses the post: the user is told, and stays here.
         setOnline(true);
+        service.failing.put("/UgcUserProfileHandler.ashx", 500);
+        clickMenu(profile, R.id.menu_save);
+        awaitToast("Profile not created, please try again later.");
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        service.failing.clear();
+
         profile.dispname.setText("New Name");
         clickMenu(profile, R.id.menu_save);
         awaitStarted(profile, Profile.class);
