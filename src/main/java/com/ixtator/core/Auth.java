@@ -142,19 +142,19 @@ public class Auth extends Activity implements RestCallback<String>, View.OnClick
             @Override
             public void onFacebookError(FacebookError e) {
                 Logger.info("FB - Facebook error " + e);
-				Toast.makeText(SharedState.getAppContext(), "Facebook authentication failed, please try again later. ", 0).show();
+				Toast.makeText(SharedState.getAppContext(), "Facebook authentication failed, please try again later. ", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(DialogError e) {
                 Logger.info("FB - Dialog Error");
-				Toast.makeText(SharedState.getAppContext(), "Facebook authentication failed, please try again later. ", 0).show();
+				Toast.makeText(SharedState.getAppContext(), "Facebook authentication failed, please try again later. ", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onCancel() {
                 Logger.info("FB - User cancelled auth");
-				Toast.makeText(SharedState.getAppContext(), "Login cancelled.", 0).show();
+				Toast.makeText(SharedState.getAppContext(), "Login cancelled.", Toast.LENGTH_SHORT).show();
 	            // Restore the login button so the user can try again.
 	            login_btn.setEnabled(true);
 	            login_btn.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class Auth extends Activity implements RestCallback<String>, View.OnClick
         }
 
         // Stored before checkForProfile, so later launches find it and skip Facebook.
-        SharedState.setPref("sRapAuthToken", (String) token);
+        SharedState.setPref("sRapAuthToken", token);
 
         checkForProfile();
     }
@@ -232,21 +232,21 @@ public class Auth extends Activity implements RestCallback<String>, View.OnClick
 
                     if (SharedState.getBoolPref("sHasProfile") == true) {
                         //Already have a profile - send to the profile screen.
-                        ((Activity) auth).runOnUiThread(new Runnable() {
+                        auth.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (!noProfileLaunch) {
-                                    Intent intent = new Intent(((Activity) auth), Profile.class);
+                                    Intent intent = new Intent(auth, Profile.class);
 
                                     startActivity(intent);
                                 }
-                                ((Activity) auth).finish();
+                                auth.finish();
                             }
                         });
                     } else {
                         //Just logged in to FB, go through the profile creation steps.
-                        ((Activity) auth).runOnUiThread(new Runnable() {
+                        auth.runOnUiThread(new Runnable() {
                             public void run() {
-                                Intent intent = new Intent(((Activity) auth), ProfileUserName.class);
+                                Intent intent = new Intent(auth, ProfileUserName.class);
 
                                 if (noProfileLaunch) {
                                     // Only the presence of this extra is checked, so the value is
@@ -255,7 +255,7 @@ public class Auth extends Activity implements RestCallback<String>, View.OnClick
                                 }
 
                                 startActivity(intent);
-                                ((Activity) auth).finish();
+                                auth.finish();
                             }
                         });
                     }
