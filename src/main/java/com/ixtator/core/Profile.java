@@ -87,7 +87,7 @@ public class Profile extends SherlockFragmentActivity implements ActionBar.OnNav
 		actionBar.setDisplayUseLogoEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-        // The bundle index applied here is overwritten by the stored preference at 323.
+        // The bundle index applied here is overwritten by the stored preference below.
         // onRestoreInstanceState then runs after onCreate and applies the bundle index again, so
         // after recreation the bundle value wins.
         if (savedInstanceState != null) {
@@ -171,13 +171,12 @@ public class Profile extends SherlockFragmentActivity implements ActionBar.OnNav
 		case R.id.menu_refresh:
 
 			// Refresh reloads the fragment for the current tab through its static instance.
-			// Indexes 0 and 1 correspond to MY_FRAGMENT and ALL_FRAGMENT.
-			if (getSupportActionBar().getSelectedNavigationIndex() == 0) {
+			if (getSupportActionBar().getSelectedNavigationIndex() == MY_FRAGMENT) {
 				MyContent.getInstance().displayUserDetails();
 				MyContent.getInstance().loadUserArticles();
 				MyContent.getInstance().loadUserPhotos();
 			}
-			if (getSupportActionBar().getSelectedNavigationIndex() == 1) {
+			if (getSupportActionBar().getSelectedNavigationIndex() == ALL_FRAGMENT) {
 				AllContent.getInstance().displayUserDetails();
 				AllContent.getInstance().loadAllArticles();
 				AllContent.getInstance().loadAllPhotos();

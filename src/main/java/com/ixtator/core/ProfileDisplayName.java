@@ -89,7 +89,7 @@ public class ProfileDisplayName extends SherlockActivity {
 	}
 
 	// IMPORTANT! The callback parameter is a String "create" or "update" depending on whether the user is creating or updating his profile.
-	public <T> void doPostProfileCallback(final String postAction) {
+	public void doPostProfileCallback(final String postAction) {
 		Logger.info("Post action (in DO POST): " + postAction);
 		UserTools.submitUserProfile(postAction, new UserTools.PostCallback() {
 
@@ -104,7 +104,7 @@ public class ProfileDisplayName extends SherlockActivity {
 				me.runOnUiThread(new Runnable() {
 					public void run() {
 						// Compared by reference. This matches only because postAction comes from
-						// the literals at 632 and 639; String.toString returns the same object.
+						// the literals in onOptionsItemSelected.
 						if (postAction == "create") {
 							Toast.makeText(me, "User profile created.", Toast.LENGTH_SHORT).show();
 							// Marked complete only when a profile is created, not when it is
@@ -181,7 +181,7 @@ public class ProfileDisplayName extends SherlockActivity {
 				if (hasProfile == false) {
 					dialog = ProgressDialog.show(this, "", "Creating profile...", true);
 
-					postAction = "create".toString();
+					postAction = "create";
 					Logger.info("Post action:" + postAction);
 
 				}

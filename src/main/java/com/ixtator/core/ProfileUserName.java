@@ -76,7 +76,7 @@ public class ProfileUserName extends SherlockActivity {
 	}
 
 	// Checks whether the entered username is free and saves it if so
-	public <T> void checkUserName() {
+	public void checkUserName() {
 		Logger.info("Checking user name...");
 		// An empty name never reaches this point, because onOptionsItemSelected first requires a
 		// length above 0.
@@ -118,7 +118,7 @@ public class ProfileUserName extends SherlockActivity {
 	}
 
 	public void saveUserName(String userName) {
-		if (userName.toString() != "") {
+		if (userName != "") {
 			SharedState.setPref("sUserName", userName);
 			// This flag records that the username step is done.
 			SharedState.setBoolPref("sCompletedUsername", true);
