@@ -118,9 +118,8 @@ public class PhotoReview extends SherlockActivity {
 	public void startDownload(String imgUrl) {
 
 		final DownloadFileAsync dl = new DownloadFileAsync();
-		final String urlAdd = imgUrl;
 
-		dl.execute(urlAdd);
+		dl.execute(imgUrl);
 	}
 
 

@@ -120,7 +120,7 @@ public class TakePic extends SherlockActivity implements RestCallback<Bitmap> {
 	        		newintent.putExtra("noProfileLaunch", "novaluerequired");
 	        		startActivity(newintent);
 	        	}
-	            Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+	            Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 	            Logger.info("IMAGEURI IS " + imageUri.toString());
 	            // Decoding runs on a pool thread; the result comes back through
 	            // onRestCallbackComplete.

@@ -291,9 +291,7 @@ public class UserTools {
 
 				try {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					Bitmap compressedPhoto = photo;
-
-					compressedPhoto.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+					photo.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 					byte[] data = bos.toByteArray();
 
 					HttpClient client = new DefaultHttpClient();
@@ -380,7 +378,7 @@ public class UserTools {
 					post.setEntity(se);
 
 					HttpResponse response = client.execute(post);
-					Logger.info("Sent profile data: " + jsonPostData.toString());
+					Logger.info("Sent profile data: " + jsonPostData);
 
 					HttpEntity entity = response.getEntity();
 
@@ -388,7 +386,7 @@ public class UserTools {
 						InputStream instream = entity.getContent();
 						String json = RapUtils.convertStreamToString(instream);
 
-						Logger.info("Entity populated: " + json.toString());
+						Logger.info("Entity populated: " + json);
 
 						if ("".equals(json)) {
 							SharedState.setBoolPref("sHasProfile", false);
@@ -447,11 +445,11 @@ public class UserTools {
 						InputStream instream = entity.getContent();
 						String resp = RapUtils.convertStreamToString(instream);
 
-						if (resp.toString().contains("true")) {
+						if (resp.contains("true")) {
 							userNameAvailable = true;
 							userNameCheck.OnAvailable(userNameAvailable);
 						}
-						if (resp.toString().contains("false")) {
+						if (resp.contains("false")) {
 							userNameAvailable = false;
 							userNameCheck.OnUnAvailable(userNameAvailable);
 						}
@@ -494,7 +492,7 @@ public class UserTools {
 					MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 					Logger.info("Post action: " + postAction);
 
-					if (postAction.toString().equals("create")) {
+					if (postAction.equals("create")) {
 						mpEntity.addPart("action", new StringBody(postAction));
 						mpEntity.addPart("Id", new StringBody(id));
 						mpEntity.addPart("UserName", new StringBody(userName));
@@ -502,7 +500,7 @@ public class UserTools {
 						mpEntity.addPart("DisplayName", new StringBody(displayName));
 					}
 
-					if (postAction.toString().equals("update")) {
+					if (postAction.equals("update")) {
 						mpEntity.addPart("action", new StringBody(postAction));
 						mpEntity.addPart("Id", new StringBody(id));
 						mpEntity.addPart("UserName", new StringBody(userName));

@@ -273,8 +273,6 @@ public class AllContent extends SherlockFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Activity activity = getActivity();
-		
 	}
 	
 	/**
